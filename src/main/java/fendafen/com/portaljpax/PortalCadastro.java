@@ -576,9 +576,10 @@ public class PortalCadastro extends Activity {
             // "CARENCIA" and gets the white row.
             if (parkingList.get(position).getSituacao().equals("CARENCIA"))
             {
-                // Rows are recycled, so the background is set in every branch to avoid keeping a
-                // previous row's colour.
+                // Rows are recycled, so the background and the icon are set in every branch to avoid
+                // keeping a previous row's colour or death icon.
                 viewHolder.linha.setBackgroundColor(getResources().getColor(R.color.VermelhoClaro));
+                viewHolder.txtNome.setCompoundDrawablesWithIntrinsicBounds( 0, 0, 0, 0);
             }
             else
             if (parkingList.get(position).getSituacao().equals("FALECIDO"))
