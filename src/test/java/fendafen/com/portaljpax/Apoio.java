@@ -88,6 +88,7 @@ class Apoio {
 
     /** Runs SQL on the obituary database with the app's own settings; a query gives its rows. */
     static List<List<String>> sql(String comando, Object... valores) throws Exception {
+        Class.forName("com.mysql.jdbc.Driver");
         String url = RuntimeEnvironment.getApplication().getString(R.string.UrlServidor);
         try (Connection conn = DriverManager.getConnection(url,
                 RuntimeEnvironment.getApplication().getString(R.string.UserServidor),
