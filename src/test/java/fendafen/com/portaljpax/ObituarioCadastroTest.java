@@ -5,6 +5,7 @@ import static fendafen.com.portaljpax.Apoio.clicar;
 import static fendafen.com.portaljpax.Apoio.esperar;
 import static fendafen.com.portaljpax.Apoio.sql;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,8 @@ public class ObituarioCadastroTest {
         ObituarioCadastroAlterar alterar = Robolectric.buildActivity(ObituarioCadastroAlterar.class, lista).setup().get();
         final ListView lv = alterar.lvObituarios;
         esperar(() -> lv.getAdapter() != null);
-        assertEquals(Arrays.asList("MARIA DAS DORES  |  01/12/2026"), Arrays.asList(lv.getAdapter().getItem(0)));
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("MARIA DAS DORES  |  01/12/2026", lv.getAdapter().getItem(0));
         lv.performItemClick(null, 0, 0);
         assertTrue(alterar.isFinishing());
         return Robolectric.buildActivity(ObituarioCadastro.class, shadowOf(alterar).getNextStartedActivity()).setup().get();
@@ -125,7 +127,7 @@ public class ObituarioCadastroTest {
         clicar(activity, "CADASTRAR OBITUARIO");
         esperar(() -> "Você deve informa o nome do Obito".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, sql("SELECT * FROM ObituarioOnLine").size());
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
