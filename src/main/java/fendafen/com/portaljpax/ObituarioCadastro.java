@@ -437,7 +437,7 @@ public class ObituarioCadastro extends Activity {
             try {
 
                 String path = ImageFilePath.getPath(this, data.getData());//metodo que pega o caminho absoluto do image
-                File file = new File(path);//inicia o arquivo esxemplo : /storage/emulated/0/DCIM/Camera/IMG_20171002_105836.jpg
+                File file = new File(getCacheDir(), new File(path).getName());//copia redimensionada no cache; a foto da galeria fica como esta
 
                 imgUrl = FileProvider.getUriForFile(this, "fendafen.com.portaljpax.provider", file);
                 redimencionarfoto(path);
@@ -447,7 +447,7 @@ public class ObituarioCadastro extends Activity {
             }
 
         }
-        if (requestCode == 2) {
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
 
             try {
                 if (mUploadTask != null && mUploadTask.isInProgress()) {
@@ -503,7 +503,7 @@ public class ObituarioCadastro extends Activity {
             h = Math.round(novawidth / ((float) imgbit.getWidth() / imgbit.getHeight()));
 
             Bitmap imgredimensionada = Bitmap.createScaledBitmap(imgbit, novawidth, h, false);
-           File file = new File(path);//inicia o arquivo esxemplo : /storage/emulated/0/DCIM/Camera/IMG_20171002_105836.jpg
+           File file = new File(getCacheDir(), new File(path).getName());//grava a copia no cache, nao sobre a foto da galeria
 
             FileOutputStream fileOutputStream = new FileOutputStream(file);
 
@@ -669,16 +669,17 @@ public class ObituarioCadastro extends Activity {
         @Override
         protected String doInBackground(String... strings) {
 
+            Connection conn = null;
             try {
                 Class.forName("com.mysql.jdbc.Driver");
-                Connection conn = DriverManager.getConnection(ObituarioCadastro.this.getString(R.string.UrlServidor),
+                conn = DriverManager.getConnection(ObituarioCadastro.this.getString(R.string.UrlServidor),
                         ObituarioCadastro.this.getString(R.string.UserServidor),
                         ObituarioCadastro.this.getString(R.string.PasswordServidor));
                 if (conn == null) {
                     z = "Erro de conexao com o servidor";
                 } else {
 
-                    String query2 = "SELECT * FROM ObituarioOnLine";
+                    String query2 = "SELECT * FROM ObituarioOnLine ORDER BY ObituarioId";
                     PreparedStatement stm = conn.prepareStatement(query2);
                     ResultSet rs = stm.executeQuery();
 
@@ -704,6 +705,11 @@ public class ObituarioCadastro extends Activity {
             } catch (Exception ex) {
                 isSuccess = false;
                 z = "Exceptions rec " + ex.getMessage();
+            } finally {
+                try {
+                    if (conn != null) conn.close();
+                } catch (SQLException ignored) {
+                }
             }
             return z;
 
@@ -742,16 +748,19 @@ public class ObituarioCadastro extends Activity {
                 z = "Você deve informa o nome do Obito";
 
             } else {
+                Connection conn = null;
                 try {
                     Class.forName("com.mysql.jdbc.Driver");
-                    Connection conn = DriverManager.getConnection(ObituarioCadastro.this.getString(R.string.UrlServidor),
+                    conn = DriverManager.getConnection(ObituarioCadastro.this.getString(R.string.UrlServidor),
                             ObituarioCadastro.this.getString(R.string.UserServidor),
                             ObituarioCadastro.this.getString(R.string.PasswordServidor));
                     if (conn == null) {
                         z = "Erro de conexao com o servidor";
                     } else {
 
-                        String query2 = "SELECT * FROM ObituarioOnLine";
+                        // as linhas ficam travadas ate o insert gravar, e dois cadastros nao pegam o mesmo numero
+                        conn.setAutoCommit(false);
+                        String query2 = "SELECT * FROM ObituarioOnLine ORDER BY ObituarioId FOR UPDATE";
                         PreparedStatement stm = conn.prepareStatement(query2);
                         ResultSet rs = stm.executeQuery();
 
@@ -782,6 +791,7 @@ public class ObituarioCadastro extends Activity {
                         stm.setString(15, edtHoraFimVelorio.getText().toString());
                         stm.setString(16, String.valueOf(spnSalaVelorio.getSelectedItem()));
                         stm.executeUpdate();
+                        conn.commit();
                         z = "Dados Enviadas com Sucesso!!!";
                         isSuccess = true;
                     }
@@ -796,6 +806,11 @@ public class ObituarioCadastro extends Activity {
                 } catch (Exception ex) {
                     isSuccess = false;
                     z = "Exceptions rec " + ex.getMessage();
+                } finally {
+                    try {
+                        if (conn != null) conn.close();
+                    } catch (SQLException ignored) {
+                    }
                 }
             }
             return z;
@@ -834,9 +849,10 @@ public class ObituarioCadastro extends Activity {
                 z = "Você deve informa o nome do Obito";
 
             } else {
+                Connection conn = null;
                 try {
                     Class.forName("com.mysql.jdbc.Driver");
-                    Connection conn = DriverManager.getConnection(ObituarioCadastro.this.getString(R.string.UrlServidor),
+                    conn = DriverManager.getConnection(ObituarioCadastro.this.getString(R.string.UrlServidor),
                             ObituarioCadastro.this.getString(R.string.UserServidor),
                             ObituarioCadastro.this.getString(R.string.PasswordServidor));
                     if (conn == null) {
@@ -891,6 +907,11 @@ public class ObituarioCadastro extends Activity {
                 } catch (Exception ex) {
                     isSuccess = false;
                     z = "Exceptions rec " + ex.getMessage();
+                } finally {
+                    try {
+                        if (conn != null) conn.close();
+                    } catch (SQLException ignored) {
+                    }
                 }
             }
             return z;
@@ -923,9 +944,10 @@ public class ObituarioCadastro extends Activity {
         @Override
         protected String doInBackground(String... strings) {
 
+            Connection conn = null;
             try {
                 Class.forName("com.mysql.jdbc.Driver");
-                Connection conn = DriverManager.getConnection(ObituarioCadastro.this.getString(R.string.UrlServidor),
+                conn = DriverManager.getConnection(ObituarioCadastro.this.getString(R.string.UrlServidor),
                         ObituarioCadastro.this.getString(R.string.UserServidor),
                         ObituarioCadastro.this.getString(R.string.PasswordServidor));
                 if (conn == null) {
@@ -949,6 +971,11 @@ public class ObituarioCadastro extends Activity {
             } catch (Exception ex) {
                 isSuccess = false;
                 z = "Exceptions rec " + ex.getMessage();
+            } finally {
+                try {
+                    if (conn != null) conn.close();
+                } catch (SQLException ignored) {
+                }
             }
 
             return z;
@@ -996,7 +1023,9 @@ public class ObituarioCadastro extends Activity {
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(json.toString());
                 wr.flush();
-                conn.getInputStream();
+                wr.close();
+                conn.getInputStream().close();
+                conn.disconnect();
             } catch (Exception e) {
                 Log.d("Error", "" + e);
             }

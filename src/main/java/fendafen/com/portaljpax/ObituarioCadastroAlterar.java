@@ -61,9 +61,10 @@ public class ObituarioCadastroAlterar extends Activity {
 
         @Override
         protected String doInBackground(String... strings) {
+            Connection conn = null;
             try {
                 Class.forName("com.mysql.jdbc.Driver");
-                Connection conn = DriverManager.getConnection(ObituarioCadastroAlterar.this.getString(R.string.UrlServidor),
+                conn = DriverManager.getConnection(ObituarioCadastroAlterar.this.getString(R.string.UrlServidor),
                         ObituarioCadastroAlterar.this.getString(R.string.UserServidor),
                         ObituarioCadastroAlterar.this.getString(R.string.PasswordServidor));
                 if (conn == null) {
@@ -81,13 +82,17 @@ public class ObituarioCadastroAlterar extends Activity {
                                 rs.getString("LocalVelorioSala"), rs.getString("CaminhoFoto")));
                         linhas.add(rs.getString("NomeObito") + "  |  " + rs.getString("DataObito"));
                     }
-                    conn.close();
                     isSuccess = true;
                 }
             } catch (ClassNotFoundException ce) {
                 z = "Exceptions Class " + ce.getMessage();
             } catch (SQLException ec) {
                 z = "Exceptions Sql " + ec.getMessage();
+            } finally {
+                try {
+                    if (conn != null) conn.close();
+                } catch (SQLException ignored) {
+                }
             }
             return z;
         }

@@ -86,6 +86,15 @@ class Apoio {
         return intent;
     }
 
+    /**
+     * The app's user's connections to the obituary database that are open (this query's own aside) or
+     * were dropped unclosed, when the JVM collected them.
+     */
+    static int conexoes() throws Exception {
+        return Integer.parseInt(sql("SELECT (SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE ID <> CONNECTION_ID())"
+                + " + (SELECT VARIABLE_VALUE FROM information_schema.GLOBAL_STATUS WHERE VARIABLE_NAME = 'ABORTED_CLIENTS')").get(0).get(0));
+    }
+
     /** Runs SQL on the obituary database with the app's own settings; a query gives its rows. */
     static List<List<String>> sql(String comando, Object... valores) throws Exception {
         Class.forName("com.mysql.jdbc.Driver");

@@ -2,6 +2,7 @@ package fendafen.com.portaljpax;
 
 import static android.os.Looper.getMainLooper;
 import static fendafen.com.portaljpax.Apoio.clicar;
+import static fendafen.com.portaljpax.Apoio.conexoes;
 import static fendafen.com.portaljpax.Apoio.esperar;
 import static fendafen.com.portaljpax.Apoio.sql;
 import static org.junit.Assert.assertArrayEquals;
@@ -46,12 +47,14 @@ public class FotoObituarioTest {
         // a device's MimeTypeMap knows jpg; Robolectric's starts empty
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
         final ObituarioCadastro activity = ObituarioCadastroTest.novo();
+        final int abertas = conexoes();
         clicar(activity, "Carregar foto");
         esperar(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertEquals("1", activity.ObituarioId);
+        esperar(() -> conexoes() <= abertas);
         Intent galeria = shadowOf(activity).getNextStartedActivityForResult().intent;
 
-        File foto = new File(activity.getCacheDir(), "foto.jpg");
+        File foto = new File(activity.getFilesDir(), "foto.jpg");
         Bitmap grande = Bitmap.createBitmap(960, 640, Bitmap.Config.ARGB_8888);
         grande.eraseColor(Color.BLUE);
         try (FileOutputStream saida = new FileOutputStream(foto)) {
@@ -61,12 +64,20 @@ public class FotoObituarioTest {
         BitmapFactory.Options tamanho = new BitmapFactory.Options();
         tamanho.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(foto.getPath(), tamanho);
+        assertEquals(960, tamanho.outWidth);
+        File copia = new File(activity.getCacheDir(), "foto.jpg");
+        BitmapFactory.decodeFile(copia.getPath(), tamanho);
         assertEquals(480, tamanho.outWidth);
         assertEquals(320, tamanho.outHeight);
 
         Intent corte = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", corte.getAction());
-        assertEquals("content://fendafen.com.portaljpax.provider" + foto.getAbsolutePath(), corte.getData().toString());
+        assertEquals("content://fendafen.com.portaljpax.provider" + copia.getAbsolutePath(), corte.getData().toString());
+        // a cancelled crop sends nothing
+        int toasts = ShadowToast.shownToastCount();
+        activity.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
         shadowOf(activity).receiveResult(corte, Activity.RESULT_OK, null);
         shadowOf(getMainLooper()).idle();
         assertEquals("Foto enviada com sucesso ...", ShadowToast.getTextOfLatestToast());
@@ -75,7 +86,7 @@ public class FotoObituarioTest {
         File guardada = new File(Uri.parse(activity.CaminhoImagem).getPath());
         assertEquals("FotosObituarios", guardada.getParentFile().getName());
         assertTrue(guardada.getName().matches("\\d+\\.jpg"));
-        assertArrayEquals(Files.readAllBytes(foto.toPath()), Files.readAllBytes(guardada.toPath()));
+        assertArrayEquals(Files.readAllBytes(copia.toPath()), Files.readAllBytes(guardada.toPath()));
 
         ImageView enviada = activity.findViewById(R.id.imagemEnviada);
         for (int i = 0; i < 100 && enviada.getDrawable() == null; i++) {

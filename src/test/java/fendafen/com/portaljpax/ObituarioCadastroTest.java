@@ -2,6 +2,7 @@ package fendafen.com.portaljpax;
 
 import static fendafen.com.portaljpax.Apoio.alerta;
 import static fendafen.com.portaljpax.Apoio.clicar;
+import static fendafen.com.portaljpax.Apoio.conexoes;
 import static fendafen.com.portaljpax.Apoio.esperar;
 import static fendafen.com.portaljpax.Apoio.sql;
 import static org.junit.Assert.assertEquals;
@@ -99,6 +100,7 @@ public class ObituarioCadastroTest {
 
     @Test
     public void cadastraComOProximoNumeroENotifica() throws Exception {
+        final int abertas = conexoes();
         ObituarioCadastro primeiro = novo();
         preencher(primeiro, "João da Silva", "", "80 anos");
         cadastrar(primeiro);
@@ -109,6 +111,7 @@ public class ObituarioCadastroTest {
         List<List<String>> linhas = sql("SELECT ObituarioId, NomeObito, Idade, LocalVelorioSala FROM ObituarioOnLine ORDER BY ObituarioId");
         assertEquals(Arrays.asList("1", "JOÃO DA SILVA", "80 ANOS", "SALA 01"), linhas.get(0));
         assertEquals(Arrays.asList("2", "ANA LIMA", "3 MESES", "SALA 01"), linhas.get(1));
+        esperar(() -> conexoes() <= abertas);
 
         JSONObject mensagem = new JSONObject(notificacoes(2).get(0));
         assertEquals("/topics/obituarios", mensagem.getString("to"));
@@ -153,20 +156,24 @@ public class ObituarioCadastroTest {
     @Test
     public void atualizaOObituarioAberto() throws Exception {
         ObituarioCadastro activity = abrirPelaAlteracao();
+        final int abertas = conexoes();
         activity.edtNomeObito.setText("Maria das Dores Silva");
         activity.edtHoraSepultamento.setText("1700");
         cadastrar(activity);
         assertEquals(Arrays.asList(Arrays.asList("7", "MARIA DAS DORES SILVA", "17:00", "SALA 02")),
                 sql("SELECT ObituarioId, NomeObito, HorarioSepultamento, LocalVelorioSala FROM ObituarioOnLine"));
+        esperar(() -> conexoes() <= abertas);
     }
 
     @Test
     public void excluiOObituarioAberto() throws Exception {
         final ObituarioCadastro activity = abrirPelaAlteracao();
+        final int abertas = conexoes();
         clicar(activity, "Excluir obituario");
         clicar(alerta(), AlertDialog.BUTTON_POSITIVE);
         esperar(() -> activity.isFinishing());
         assertEquals(0, sql("SELECT * FROM ObituarioOnLine").size());
+        esperar(() -> conexoes() <= abertas);
     }
 
     @Test
