@@ -573,6 +573,14 @@ public class ObituarioCadastro extends Activity {
         }
     }
 
+    /** Closes the connection, and with it its statements and result sets. */
+    static void fechar(Connection conn) {
+        try {
+            if (conn != null) conn.close();
+        } catch (SQLException ignored) {
+        }
+    }
+
     private String getFileExtension(Uri uri) {
         ContentResolver cR = getContentResolver();
         MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -706,10 +714,7 @@ public class ObituarioCadastro extends Activity {
                 isSuccess = false;
                 z = "Exceptions rec " + ex.getMessage();
             } finally {
-                try {
-                    if (conn != null) conn.close();
-                } catch (SQLException ignored) {
-                }
+                fechar(conn);
             }
             return z;
 
@@ -807,10 +812,7 @@ public class ObituarioCadastro extends Activity {
                     isSuccess = false;
                     z = "Exceptions rec " + ex.getMessage();
                 } finally {
-                    try {
-                        if (conn != null) conn.close();
-                    } catch (SQLException ignored) {
-                    }
+                    fechar(conn);
                 }
             }
             return z;
@@ -908,10 +910,7 @@ public class ObituarioCadastro extends Activity {
                     isSuccess = false;
                     z = "Exceptions rec " + ex.getMessage();
                 } finally {
-                    try {
-                        if (conn != null) conn.close();
-                    } catch (SQLException ignored) {
-                    }
+                    fechar(conn);
                 }
             }
             return z;
@@ -972,10 +971,7 @@ public class ObituarioCadastro extends Activity {
                 isSuccess = false;
                 z = "Exceptions rec " + ex.getMessage();
             } finally {
-                try {
-                    if (conn != null) conn.close();
-                } catch (SQLException ignored) {
-                }
+                fechar(conn);
             }
 
             return z;

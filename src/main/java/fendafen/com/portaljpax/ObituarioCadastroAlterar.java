@@ -89,10 +89,7 @@ public class ObituarioCadastroAlterar extends Activity {
             } catch (SQLException ec) {
                 z = "Exceptions Sql " + ec.getMessage();
             } finally {
-                try {
-                    if (conn != null) conn.close();
-                } catch (SQLException ignored) {
-                }
+                ObituarioCadastro.fechar(conn);
             }
             return z;
         }
