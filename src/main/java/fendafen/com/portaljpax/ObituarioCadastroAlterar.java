@@ -31,7 +31,7 @@ public class ObituarioCadastroAlterar extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_obituario_cadastro_alterar);
 
-        lvObituarios = (ListView) findViewById(R.id.lvObituarios);
+        lvObituarios = findViewById(R.id.lvObituarios);
         itemArrayList = new ArrayList<>();
         lvObituarios.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -68,27 +68,27 @@ public class PortalCadastro extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_portal_cadastro);
 
-        tvMatriculaId = (TextView)findViewById(R.id.tvMatriculaId);
-        tvTitular = (TextView)findViewById(R.id.tvTitular);
-        tvEndereco = (TextView)findViewById(R.id.tvEndereco);
-        tvBairro = (TextView)findViewById(R.id.tvBairro);
-        tvCidade = (TextView)findViewById(R.id.tvCidade);
-        tvCelular = (TextView)findViewById(R.id.tvCelular);
-        tvPlano = (TextView)findViewById(R.id.tvPlano);
-        tvCobrador = (TextView)findViewById(R.id.tvCobrador);
-        tvTelefoneCobrador = (TextView)findViewById(R.id.tvTelefoneCobrador);
-        tvDataContrato = (TextView)findViewById(R.id.tvDataContrato);
-        tvSituacao = (TextView)findViewById(R.id.tvSituacao);
-        llStatus = (LinearLayout)findViewById(R.id.llStatus);
-        llDados = (LinearLayout)findViewById(R.id.llDados);
-        llOutrosDados = (LinearLayout)findViewById(R.id.llOutrosDados);
-        llMensalidades = (LinearLayout)findViewById(R.id.llMensalidades);
+        tvMatriculaId = findViewById(R.id.tvMatriculaId);
+        tvTitular = findViewById(R.id.tvTitular);
+        tvEndereco = findViewById(R.id.tvEndereco);
+        tvBairro = findViewById(R.id.tvBairro);
+        tvCidade = findViewById(R.id.tvCidade);
+        tvCelular = findViewById(R.id.tvCelular);
+        tvPlano = findViewById(R.id.tvPlano);
+        tvCobrador = findViewById(R.id.tvCobrador);
+        tvTelefoneCobrador = findViewById(R.id.tvTelefoneCobrador);
+        tvDataContrato = findViewById(R.id.tvDataContrato);
+        tvSituacao = findViewById(R.id.tvSituacao);
+        llStatus = findViewById(R.id.llStatus);
+        llDados = findViewById(R.id.llDados);
+        llOutrosDados = findViewById(R.id.llOutrosDados);
+        llMensalidades = findViewById(R.id.llMensalidades);
         llOutrosDados.setVisibility(View.GONE);
         llMensalidades.setVisibility(View.GONE);
         llDados.setVisibility(View.VISIBLE);
 
-        lvDependentes = (ListView)findViewById(R.id.lvDependentes);
-        lvMensalidades = (ListView)findViewById(R.id.lvMensalidades);
+        lvDependentes = findViewById(R.id.lvDependentes);
+        lvMensalidades = findViewById(R.id.lvMensalidades);
 
         itemArrayList = new ArrayList<>();
         itemArrayListTaxas = new ArrayList<>();
@@ -560,9 +560,9 @@ public class PortalCadastro extends Activity {
                 convertView = inflater.inflate(R.layout.linha_dependente, parent, false);
                 viewHolder = new ViewHolder();
 
-                viewHolder.txtNome = (TextView) convertView.findViewById(R.id.txtNome);
-                viewHolder.txtGrau = (TextView) convertView.findViewById(R.id.txtGrau);
-                viewHolder.linha = (LinearLayout) convertView.findViewById(R.id.linha);
+                viewHolder.txtNome = convertView.findViewById(R.id.txtNome);
+                viewHolder.txtGrau = convertView.findViewById(R.id.txtGrau);
+                viewHolder.linha = convertView.findViewById(R.id.linha);
                 convertView.setTag(viewHolder);
 
             } else {
@@ -654,10 +654,10 @@ public class PortalCadastro extends Activity {
                 convertView = inflater.inflate(R.layout.linha_taxas, parent, false);
                 viewHolder = new ViewHolder();
 
-                viewHolder.tvDescricao = (TextView) convertView.findViewById(R.id.tvDescricao);
-                viewHolder.tvValor = (TextView) convertView.findViewById(R.id.tvValorRecebido);
-                viewHolder.linha = (LinearLayout) convertView.findViewById(R.id.linha);
-                viewHolder.llInadimplencia = (LinearLayout) convertView.findViewById(R.id.llInadimplencia);
+                viewHolder.tvDescricao = convertView.findViewById(R.id.tvDescricao);
+                viewHolder.tvValor = convertView.findViewById(R.id.tvValorRecebido);
+                viewHolder.linha = convertView.findViewById(R.id.linha);
+                viewHolder.llInadimplencia = convertView.findViewById(R.id.llInadimplencia);
 
                 convertView.setTag(viewHolder);
 
