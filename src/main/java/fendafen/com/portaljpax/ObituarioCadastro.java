@@ -87,7 +87,7 @@ public class ObituarioCadastro extends Activity {
     String ObituarioId;
     /* UPLOAD FIREBASE */
     private static final int CHOOSE_IMAGE = 3;
-    String ArquivoFoto, CaminhoImagem;
+    String ArquivoFoto, CaminhoImagem = "";
     private ImageView imgPreview;
     private Uri imgUrl;
     private ProgressBar uploadProgress;
@@ -99,17 +99,9 @@ public class ObituarioCadastro extends Activity {
     private Uri mImageUri;
     private Uri picUri;
     File FileFinal;
-    final int CAMERA_CAPTURE;
-    final int PIC_CROP;
-    String CaminhoSD;
-
-
-    public ObituarioCadastro() {
-        CAMERA_CAPTURE = 1;
-        PIC_CROP = 2;
-        CaminhoSD = Environment.getExternalStorageDirectory().toString() + "/";
-        CaminhoImagem = "";
-    }
+    final int CAMERA_CAPTURE = 1;
+    final int PIC_CROP = 2;
+    String CaminhoSD = Environment.getExternalStorageDirectory().toString() + "/";
 
 
     @Override
@@ -153,8 +145,8 @@ public class ObituarioCadastro extends Activity {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         String dataatual = dateFormat.format(calendar.getTime());
-        edtDataObito.setText(dataatual + "");
-        edtDataSepultamento.setText(dataatual + "");
+        edtDataObito.setText(dataatual);
+        edtDataSepultamento.setText(dataatual);
 
         TipoEnvio = "CADASTRO";
         Bundle bundle = getIntent().getExtras();
@@ -447,7 +439,7 @@ public class ObituarioCadastro extends Activity {
             }
 
         }
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PIC_CROP && resultCode == Activity.RESULT_OK) {
 
             try {
                 if (mUploadTask != null && mUploadTask.isInProgress()) {
@@ -482,7 +474,7 @@ public class ObituarioCadastro extends Activity {
             cropIntent.putExtra("return-data", true);
             cropIntent.putExtra("output", imgUrl);
 
-            startActivityForResult(cropIntent, 2);
+            startActivityForResult(cropIntent, PIC_CROP);
 
         } catch (Exception error) {
             Toast.makeText(ObituarioCadastro.this, "erro " + error.getMessage(), Toast.LENGTH_SHORT).show();
@@ -538,7 +530,7 @@ public class ObituarioCadastro extends Activity {
                                 }
                             }, 500);
                             Toast.makeText(ObituarioCadastro.this, "Foto enviada com sucesso ...", Toast.LENGTH_SHORT).show();
-                            CaminhoImagem = taskSnapshot.getDownloadUrl().toString()+ "";
+                            CaminhoImagem = taskSnapshot.getDownloadUrl().toString();
 
                             Picasso.with(ObituarioCadastro.this)
                                     .load(CaminhoImagem)
