@@ -338,7 +338,7 @@ public class ObituarioCadastro extends Activity {
 
 
     }
-    DatePickerDialog.OnDateSetListener dpDataInicio = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dpDataSepultamento = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int month, int day) {
             int teste_mes = month + 1;
             if (teste_mes == 13) {
@@ -354,7 +354,7 @@ public class ObituarioCadastro extends Activity {
     };
 
     public void DataSepultamento(View view) {
-        new DatePickerDialog(ObituarioCadastro.this, dpDataInicio, yy, mm - 1, dia).show();
+        new DatePickerDialog(ObituarioCadastro.this, dpDataSepultamento, yy, mm - 1, dia).show();
 
     }
 
@@ -369,9 +369,9 @@ public class ObituarioCadastro extends Activity {
     private boolean isVerificaAnos(String i_teste[])   //metodo que verificar se tem a palavra Ano dando results de true
     {
 
-        String stringsProibidas[] = new String[]{"ANO", "ANOS", "ano", "anos", "Mês", "Mes", "mes", "mês", "Meses", "meses"};
+        String palavrasIdade[] = new String[]{"ANO", "ANOS", "ano", "anos", "Mês", "Mes", "mes", "mês", "Meses", "meses"};
 
-        List<String> lista = Arrays.asList(stringsProibidas);
+        List<String> lista = Arrays.asList(palavrasIdade);
 
         for (String temp : i_teste)
             if (lista.contains(temp.toLowerCase()))//verifica se a palavra tem ano

@@ -514,30 +514,30 @@ public class PortalCadastro extends Activity {
      * List adapter for dependents; rows are tinted by situation.
      */
     public class MyAppAdapter extends BaseAdapter {
-        public List<PontePortalDependentes> parkingList;
+        public List<PontePortalDependentes> listaDependentes;
 
         public Context context;
         ArrayList<PontePortalDependentes> arraylist;
 
         /**
-         * Keeps the caller's list by reference in parkingList, so later changes to that list show
+         * Keeps the caller's list by reference in listaDependentes, so later changes to that list show
          * after a refresh.
          */
         private MyAppAdapter(List<PontePortalDependentes> apps, Context context) {
-            this.parkingList = apps;
+            this.listaDependentes = apps;
             this.context = context;
             arraylist = new ArrayList<PontePortalDependentes>();
-            arraylist.removeAll(parkingList);
-            arraylist.addAll(parkingList);
+            arraylist.removeAll(listaDependentes);
+            arraylist.addAll(listaDependentes);
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return listaDependentes.size();
         }
 
         /**
-         * Returns the position, not the dependent; callers must index parkingList themselves.
+         * Returns the position, not the dependent; callers must index listaDependentes themselves.
          */
         @Override
         public Object getItem(int position) {
@@ -569,12 +569,12 @@ public class PortalCadastro extends Activity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            viewHolder.DependenteId = parkingList.get(position).getDependenteId();
-            viewHolder.txtNome.setText("" + parkingList.get(position).getDependente());
-            viewHolder.txtGrau.setText("" + parkingList.get(position).getGrauParentesco());
+            viewHolder.DependenteId = listaDependentes.get(position).getDependenteId();
+            viewHolder.txtNome.setText("" + listaDependentes.get(position).getDependente());
+            viewHolder.txtGrau.setText("" + listaDependentes.get(position).getGrauParentesco());
             // The titular row carries the header situation, so "EM CARENCIA" there does not equal
             // "CARENCIA" and gets the white row.
-            if (parkingList.get(position).getSituacao().equals("CARENCIA"))
+            if (listaDependentes.get(position).getSituacao().equals("CARENCIA"))
             {
                 // Rows are recycled, so the background and the icon are set in every branch to avoid
                 // keeping a previous row's colour or death icon.
@@ -582,7 +582,7 @@ public class PortalCadastro extends Activity {
                 viewHolder.txtNome.setCompoundDrawablesWithIntrinsicBounds( 0, 0, 0, 0);
             }
             else
-            if (parkingList.get(position).getSituacao().equals("FALECIDO"))
+            if (listaDependentes.get(position).getSituacao().equals("FALECIDO"))
             {
                 viewHolder.txtNome.setCompoundDrawablesWithIntrinsicBounds( R.drawable.obito2, 0, 0, 0);
                 viewHolder.linha.setBackgroundColor(getResources().getColor(R.color.cinza));
@@ -612,26 +612,26 @@ public class PortalCadastro extends Activity {
      * List adapter for monthly titles, showing description and value for each.
      */
     public class MyAppAdapterTaxas extends BaseAdapter {
-        public List<PonteTaxas> parkingListTaxas;
+        public List<PonteTaxas> listaTaxas;
 
         public Context context;
         ArrayList<PonteTaxas> arraylistTaxas;
 
         private MyAppAdapterTaxas(List<PonteTaxas> apps, Context context) {
-            this.parkingListTaxas = apps;
+            this.listaTaxas = apps;
             this.context = context;
             arraylistTaxas = new ArrayList<PonteTaxas>();
-            arraylistTaxas.removeAll(parkingListTaxas);
-            arraylistTaxas.addAll(parkingListTaxas);
+            arraylistTaxas.removeAll(listaTaxas);
+            arraylistTaxas.addAll(listaTaxas);
         }
 
         @Override
         public int getCount() {
-            return parkingListTaxas.size();
+            return listaTaxas.size();
         }
 
         /**
-         * Returns the position, not the title; callers must index parkingListTaxas themselves.
+         * Returns the position, not the title; callers must index listaTaxas themselves.
          */
         @Override
         public Object getItem(int position) {
@@ -666,10 +666,10 @@ public class PortalCadastro extends Activity {
             }
 
             DecimalFormat df = new DecimalFormat("0.00");
-            viewHolder.TituloId = parkingListTaxas.get(position).getTituloId();
-            viewHolder.tvDescricao.setText("" + parkingListTaxas.get(position).getDescricaoMes());
+            viewHolder.TituloId = listaTaxas.get(position).getTituloId();
+            viewHolder.tvDescricao.setText("" + listaTaxas.get(position).getDescricaoMes());
             // Shows the value string exactly as the server sent it, without the "0.00" formatting.
-            viewHolder.tvValor.setText("" + parkingListTaxas.get(position).getValorTotal());
+            viewHolder.tvValor.setText("" + listaTaxas.get(position).getValorTotal());
 
 
             return convertView;
